@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class ThemaAdapter extends ArrayAdapter<Thema> {
             @Override
             public void onClick(View v) {
                 Log.d("item clicked", themas.id);
+                // The thumbnail takes the touch, so it picks the row as the list would.
+                ((AdapterView<?>) parent).performItemClick((View) v.getParent(), position, getItemId(position));
             }
         });
 
