@@ -2,6 +2,7 @@ package com.qualezo.fotome;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,12 @@ class EditorSupport {
         final ThemeChoose editor = controller.get();
         settle(() -> editor.isPreviewReady);
         return controller;
+    }
+
+    /** Marks the editor's hand cursor tutorial as seen. */
+    static void skipTutorial() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("isTutorialTheme", false).commit();
     }
 
     /** Runs the main looper, clock included, until the condition holds (at most 20 s). */
