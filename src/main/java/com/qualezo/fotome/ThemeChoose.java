@@ -1912,7 +1912,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
         // screen.
         Bitmap tmpimg2 = Bitmap.createScaledBitmap(textlayer, (int) (previewscaleX * textlayer.getWidth()), (int) (previewscaleY * textlayer.getHeight()), true);
         textview.setImageBitmap(tmpimg2);
-        textview.setAlpha(1);
+        textview.setAlpha(1f);
 
         if(!isRecreate) {
 
@@ -2028,7 +2028,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                 logoView.setX(scaledLogoX);
                 logoView.setY(scaledLogoY);
             }
-            logoView.setAlpha(1);
+            logoView.setAlpha(1f);
         }
 
     }

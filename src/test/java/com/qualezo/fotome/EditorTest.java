@@ -69,6 +69,7 @@ public class EditorTest {
         assertEquals(editor.previewscaleX * 785 + preview.left, editor.logoView.getX(), 0.01);
         assertEquals(editor.previewscaleY * 889 + preview.top, editor.logoView.getY(), 0.01);
         assertEquals(R.drawable.logo1, resourceOf(editor.logoView));
+        assertEquals(255, editor.logoView.getImageAlpha());
 
         boolean handShown = false;
         for (int i = 0; i < 100 && editor.isTutorialTheme; i++) {

@@ -63,6 +63,7 @@ public class TagsTest {
         assertEquals(960 - editor.textlayer.getWidth() - 10, editor.textX, 0);
         assertEquals(960 - editor.textlayer.getHeight() - 70, editor.textY, 0);
         assertEquals(editor.scaledTextX, editor.textview.getX(), 0.01);
+        assertEquals(255, editor.textview.getImageAlpha());
 
         pick(list, 0);
         assertNull(editor.textlayer);
