@@ -121,6 +121,18 @@ public class SaveShareTest {
     }
 
     @Test
+    public void backWhileSavingLeaves() {
+        skipTutorial();
+        ThemeChoose editor = openEditor().get();
+        next(editor);
+        editor.findViewById(R.id.themeButton).performClick();
+        assertTrue(editor.isSavingProgress);
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+        settleSaved(editor);
+    }
+
+    @Test
     public void bannerAndInterstitialThroughAdStandIn() {
         ThemeChoose editor = saveWithTag();
         App app = (App) editor.getApplication();
