@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.easing.Glider;
 import com.daimajia.easing.Skill;
@@ -1027,7 +1028,6 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
         if(imgori!=null) {
             File mediaStorageDir = FindStorage.prepareStorage(FindStorage.getStorageDirectories(), "Fotome");
             File pictureFile = new File(mediaStorageDir.getPath() + File.separator + "FM_temp.tmp");
-            baseImagePath = pictureFile.getAbsolutePath();
 
             if (pictureFile == null) {
                 Log.d("SAVE", "Error creating media file, check storage permissions: ");
@@ -1037,10 +1037,13 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                 FileOutputStream fos = new FileOutputStream(pictureFile);
 
                 // PNG is lossless and ignores the quality value, so the reloaded image is
-                // identical.
-                imgori.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                // identical. compress returns false when the storage is full.
+                boolean isWritten = imgori.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                 fos.close();
+                if (isWritten) {
+                    baseImagePath = pictureFile.getAbsolutePath();
+                }
             } catch (FileNotFoundException e) {
                 Log.d("SAVE", "File not found: " + e.getMessage());
             } catch (IOException e) {
@@ -1048,9 +1051,15 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
             }catch(Exception ex){
                 // Do nothing
             }
+
+            // Unwritten: App gets a copy to reload, because onDestroy recycles imgori.
+            if (baseImagePath.isEmpty()) {
+                app.setBaseImage(imgori.copy(imgori.getConfig(), false));
+            }
         }
 
-        // Stays "" when imgori is null, which makes processFile use App's base image.
+        // Stays "" when imgori is null or was not written, which makes processFile use App's base
+        // image.
         savedInstanceState.putString("baseImagePath",baseImagePath);
 
         // Call super last
@@ -1333,8 +1342,10 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                         resultview.setImageDrawable(null);
                         resultview.setVisibility(View.GONE);
 
-                        // reset imgedit to reusable for next save
-                        imgedit.recycle();
+                        // reset imgedit to reusable for next save; null after a failed save
+                        if (imgedit != null) {
+                            imgedit.recycle();
+                        }
                         // Null so a later save and onDestroy do not touch the recycled bitmap.
                         imgedit = null;
 
@@ -2391,7 +2402,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
     /**
      * Renders the full-size result off the UI thread, writes it as JPEG, adds it to the gallery,
-     * then shows the share page.
+     * then shows the share page, or goes back to the tags page when the file was not written.
      */
     private void saveResult() {
 
@@ -2404,6 +2415,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
                 // Drops the reference to any previous result before the new capture.
                 imgedit = null;
+                isSaved = false;
 
                 try {
                     // Waits 1.5 s before the heavy work starts.
@@ -2474,10 +2486,12 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                             canvasresult.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo1), logoX, logoY, null);
                         }
 
-                        // JPEG at quality 95, matching the share intent type.
-                        imgedit.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                        // JPEG at quality 95, matching the share intent type; false when the
+                        // storage is full.
+                        boolean isWritten = imgedit.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 
                         fos.close();
+                        isSaved = isWritten;
 
 
                     } catch (FileNotFoundException e) {
@@ -2492,8 +2506,6 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
                     } finally {
                         // Runs even when writing failed, so a gallery scan is always requested.
-                        isSaved = true;
-
                         // Add to system gallery
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
                     }
@@ -2503,7 +2515,8 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                     isSavingProgress = false;
 
                     // resize result image for fit into screen
-                    if(screenWidth<targetw){
+                    // imgedit is null when the file could not be opened.
+                    if(imgedit!=null && screenWidth<targetw){
                         // Only the on-screen copy shrinks; the file already holds the 960x960
                         // result.
                         imgedit = Bitmap.createScaledBitmap(imgedit, screenWidth, screenWidth, true);
@@ -2522,11 +2535,17 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                         @Override
                         public void run() {
 
-                            // set overlay button and title
-                            setTitleMenu();
+                            if (isSaved) {
+                                // set overlay button and title
+                                setTitleMenu();
 
-                            // do action after saving complete
-                            showResultImage("share");
+                                // do action after saving complete
+                                showResultImage("share");
+                            } else {
+                                // Nothing was written: say so and go back to the tags page.
+                                Toast.makeText(ThemeChoose.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                                goPrevPage();
+                            }
 
                             // Shown again after the scaled filters are restored.
                             imgpreview.setVisibility(View.VISIBLE);
@@ -2599,24 +2618,25 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
     }
 
     /**
-     * Frees the bitmaps and the GPU image texture before the activity goes away.
+     * Frees the bitmaps and the GPU image texture before the activity goes away. While a save
+     * runs, its thread still uses the bitmaps, so they are left to the garbage collector.
      */
     @Override
     protected void onDestroy() {
         // clear image edit
-        if(imgedit!=null) {
+        if(imgedit!=null && !isSavingProgress) {
             imgedit.recycle();
             imgedit = null;
         }
 
         // clear imgori
-        if(imgori!=null) {
+        if(imgori!=null && !isSavingProgress) {
             imgori.recycle();
             imgori = null;
         }
 
         // clear text layer
-        if(textlayer!=null) {
+        if(textlayer!=null && !isSavingProgress) {
             textlayer.recycle();
             textlayer = null;
         }

@@ -1,5 +1,6 @@
 package com.qualezo.fotome;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,11 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 import static com.qualezo.fotome.EditorSupport.idle;
 import static com.qualezo.fotome.EditorSupport.openEditor;
 import static com.qualezo.fotome.EditorSupport.settle;
 import static com.qualezo.fotome.EditorSupport.skipTutorial;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,5 +75,17 @@ public class RotationTest {
         assertEquals(textX, editor.textview.getX(), 0.01);
         assertTrue(editor.getFragmentManager().findFragmentById(R.id.listContainer) instanceof TagsFragment);
         assertEquals(3, list(editor).getCheckedItemPosition());
+    }
+
+    @Test
+    public void unwritableTempFileStillKeepsImageOnRotate() {
+        skipTutorial();
+        ActivityController<ThemeChoose> controller = openEditor();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Fotome/FM_temp.tmp").mkdirs());
+
+        ThemeChoose editor = rotate(controller);
+        assertEquals("", editor.imgpath);
+        assertEquals(960, editor.imgori.getWidth());
+        assertFalse(editor.imgori.isRecycled());
     }
 }

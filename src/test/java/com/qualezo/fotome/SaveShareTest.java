@@ -2,6 +2,7 @@ package com.qualezo.fotome;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -13,6 +14,8 @@ import com.vmax.android.ads.api.VmaxAdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -130,6 +133,36 @@ public class SaveShareTest {
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
         settleSaved(editor);
+    }
+
+    @Test
+    public void destroyWhileSavingLeavesBitmapsToTheSave() {
+        skipTutorial();
+        ActivityController<ThemeChoose> controller = openEditor();
+        ThemeChoose editor = controller.get();
+        next(editor);
+        editor.onEvent(new ThemeEvt("tags", null, editor.tagsitems.get(1), 1));
+        idle(500);
+        editor.findViewById(R.id.themeButton).performClick();
+        editor.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(editor.imgori.isRecycled());
+        assertFalse(editor.textlayer.isRecycled());
+    }
+
+    @Test
+    public void failedSaveGoesBackToTagsPage() throws Exception {
+        skipTutorial();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Fotome").createNewFile());
+        ThemeChoose editor = openEditor().get();
+        next(editor);
+        next(editor);
+        settle(() -> editor.menuState == 1);
+        idle(1200);
+        assertEquals(editor.getString(R.string.activity_tags), editor.title.getText().toString());
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.imageresultview).getVisibility());
+        assertEquals(View.VISIBLE, editor.imgpreview.getVisibility());
     }
 
     @Test
