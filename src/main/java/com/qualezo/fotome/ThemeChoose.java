@@ -114,7 +114,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
     Bitmap textlayer;
     Bitmap logolayer;
     ImageView logoView;
-    ImageView textview;
+    ImageView textLayerView;
     GPUImageView imgpreview;
     /**
      * Screen pixels per target pixel, for example 1080 / 960 = 1.125. Both axes use the same value
@@ -821,8 +821,8 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                     }
                 });
 
-                ImageButton writedownbutton = (ImageButton)dialog.findViewById(R.id.writedonebutton);
-                writedownbutton.setOnClickListener(new View.OnClickListener() {
+                ImageButton writedonebutton = (ImageButton)dialog.findViewById(R.id.writedonebutton);
+                writedonebutton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Same logic as the editor action above; the two must stay in sync.
@@ -892,7 +892,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
         // get logo image and text
         logoView = (ImageView)findViewById(R.id.imageLogo);
-        textview = (ImageView)findViewById(R.id.imageText);
+        textLayerView = (ImageView)findViewById(R.id.imageText);
         title = (TextView)findViewById(R.id.themeTitle);
         title.setTypeface(FontCache.get("fonts/robotolight.ttf",this));
         // Uses menuState, which may already have been restored from the bundle.
@@ -975,8 +975,8 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
             // directly.
             logoView.setX(savedInstanceState.getFloat("currentLogoX"));
             logoView.setY(savedInstanceState.getFloat("currentLogoY"));
-            textview.setX(savedInstanceState.getFloat("currentTextX"));
-            textview.setY(savedInstanceState.getFloat("currentTextY"));
+            textLayerView.setX(savedInstanceState.getFloat("currentTextX"));
+            textLayerView.setY(savedInstanceState.getFloat("currentTextY"));
 
             // restore current menu page on screen rotation
             setPage(menuState,true,true);
@@ -1013,8 +1013,8 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
         savedInstanceState.putFloat("scaledLogoY",scaledLogoY);
         // Current on-screen positions, which can differ from the scaled targets while a slide is
         // in progress.
-        savedInstanceState.putFloat("currentTextX",textview.getX());
-        savedInstanceState.putFloat("currentTextY",textview.getY());
+        savedInstanceState.putFloat("currentTextX",textLayerView.getX());
+        savedInstanceState.putFloat("currentTextY",textLayerView.getY());
         savedInstanceState.putFloat("currentLogoX",logoView.getX());
         savedInstanceState.putFloat("currentLogoY",logoView.getY());
         savedInstanceState.putInt("currentTagsPos",currentTagsPos);
@@ -1574,7 +1574,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
                     LinearLayout themecontent = (LinearLayout)findViewById(R.id.themecontentlayer);
                     themecontent.setX(-screenWidth-10);
-                    textview.setX(-screenWidth-10);
+                    textLayerView.setX(-screenWidth-10);
                     logoView.setX(-screenWidth-10);
                     menuButtonHolder.setY(-screenWidth);
 
@@ -1597,7 +1597,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
         if(isForward){
             set1from = 0;
-            set2from = textview.getX();
+            set2from = textLayerView.getX();
             set3from = logoView.getX();
             set4from = 0;
             // Ten extra pixels make sure the right edge clears the screen.
@@ -1705,7 +1705,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
         AnimatorSet set2 = new AnimatorSet();
         set2.playTogether(
-                Glider.glide(Skill.ExpoEaseOut, 1000, ObjectAnimator.ofFloat(textview, "translationX", set2from, set2to))
+                Glider.glide(Skill.ExpoEaseOut, 1000, ObjectAnimator.ofFloat(textLayerView, "translationX", set2from, set2to))
         );
         set2.setDuration(1000);
         set2.start();
@@ -1844,7 +1844,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
      * fontsize is in target pixels. On a recreate the restored position is kept and no slide-in
      * runs.
      */
-    public void drawText3(String text, String font, float fontsize, boolean isRecreate){
+    public void drawText(String text, String font, float fontsize, boolean isRecreate){
         Log.d("TEXT", "String:"+text+" isRecreate:"+isRecreate);
 
         AppCompatTextView textView = new AppCompatTextView(this);
@@ -1922,8 +1922,8 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
         // The preview copy is scaled; for example a 400x200 layer at 1.125 becomes 450x225 on
         // screen.
         Bitmap tmpimg2 = Bitmap.createScaledBitmap(textlayer, (int) (previewscaleX * textlayer.getWidth()), (int) (previewscaleY * textlayer.getHeight()), true);
-        textview.setImageBitmap(tmpimg2);
-        textview.setAlpha(1f);
+        textLayerView.setImageBitmap(tmpimg2);
+        textLayerView.setAlpha(1f);
 
         if(!isRecreate) {
 
@@ -1945,14 +1945,14 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
             scaledTextY = previewscaleY * textY + posglobal.top;
 
             // start off-screen right
-            textview.setX(this.getWindowManager().getDefaultDisplay().getWidth());
+            textLayerView.setX(this.getWindowManager().getDefaultDisplay().getWidth());
             // The text is placed at its final y and slides in horizontally from off-screen right.
-            textview.setY(scaledTextY);
+            textLayerView.setY(scaledTextY);
 
             // animation
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
-                    Glider.glide(Skill.ExpoEaseOut, 300, ObjectAnimator.ofFloat(textview, "translationX", textview.getX(), scaledTextX))
+                    Glider.glide(Skill.ExpoEaseOut, 300, ObjectAnimator.ofFloat(textLayerView, "translationX", textLayerView.getX(), scaledTextX))
             );
             set.setDuration(300);
             set.start();
@@ -1982,7 +1982,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
     private void removeTags(){
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                Glider.glide(Skill.ExpoEaseOut, 300, ObjectAnimator.ofFloat(textview, "translationX", textview.getX(), screenWidth))
+                Glider.glide(Skill.ExpoEaseOut, 300, ObjectAnimator.ofFloat(textLayerView, "translationX", textLayerView.getX(), screenWidth))
         );
         set.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1997,7 +1997,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                     textlayer.recycle();
                     textlayer = null;
                 }
-                textview.setImageBitmap(null);
+                textLayerView.setImageBitmap(null);
             }
 
             @Override
@@ -2053,7 +2053,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
             removeTags();
         }else {
             if (currentTags.text.trim().length() > 0) {
-                drawText3(currentTags.text, "tagsfont.ttf", 155,false);
+                drawText(currentTags.text, "tagsfont.ttf", 155,false);
             }
         }
     }
@@ -2064,7 +2064,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
      */
     public void processTags(boolean isRecreate){
         if(currentTags.text.trim().length()>0) {
-            drawText3(currentTags.text, "tagsfont.ttf", 155, isRecreate);
+            drawText(currentTags.text, "tagsfont.ttf", 155, isRecreate);
         }
     }
 

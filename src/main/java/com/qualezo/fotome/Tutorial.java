@@ -78,8 +78,8 @@ public class Tutorial extends Activity{
                         // user swipes away from the last page and back.
                         if(startButton.getVisibility()!= View.VISIBLE){
                             startButton.setVisibility(View.VISIBLE);
-                            AnimatorSet cursoranim = new AnimatorSet();
-                            cursoranim.playTogether(
+                            AnimatorSet startButtonAnim = new AnimatorSet();
+                            startButtonAnim.playTogether(
                                              Glider.glide(Skill.ElasticEaseOut, 1000,
                                              ObjectAnimator.ofFloat(startButton, "scaleX", 0.1f, 1f)),
                                              Glider.glide(Skill.ElasticEaseOut, 1000,
@@ -90,8 +90,8 @@ public class Tutorial extends Activity{
                                             );
                             // The set's duration applies to every child, so all three animations
                             // last 1000 ms whatever each glide was given.
-                            cursoranim.setDuration(1000);
-                            cursoranim.start();
+                            startButtonAnim.setDuration(1000);
+                            startButtonAnim.start();
                         }
                     }break;
                 }

@@ -64,7 +64,7 @@ public class RotationTest {
         idle(1200);
         list(editor).performItemClick(null, 3, 3);
         idle(500);
-        float textX = editor.textview.getX();
+        float textX = editor.textLayerView.getX();
 
         editor = rotate(controller);
         assertEquals(1, editor.menuState);
@@ -72,7 +72,7 @@ public class RotationTest {
         assertEquals(View.VISIBLE, editor.writeButton.getVisibility());
         assertEquals("#Cute", editor.currentTags.text);
         assertNotNull(editor.textlayer);
-        assertEquals(textX, editor.textview.getX(), 0.01);
+        assertEquals(textX, editor.textLayerView.getX(), 0.01);
         assertTrue(editor.getFragmentManager().findFragmentById(R.id.listContainer) instanceof TagsFragment);
         assertEquals(3, list(editor).getCheckedItemPosition());
     }

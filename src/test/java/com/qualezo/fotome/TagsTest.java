@@ -62,12 +62,12 @@ public class TagsTest {
         assertNotNull(editor.textlayer);
         assertEquals(960 - editor.textlayer.getWidth() - 10, editor.textX, 0);
         assertEquals(960 - editor.textlayer.getHeight() - 70, editor.textY, 0);
-        assertEquals(editor.scaledTextX, editor.textview.getX(), 0.01);
-        assertEquals(255, editor.textview.getImageAlpha());
+        assertEquals(editor.scaledTextX, editor.textLayerView.getX(), 0.01);
+        assertEquals(255, editor.textLayerView.getImageAlpha());
 
         pick(list, 0);
         assertNull(editor.textlayer);
-        assertEquals(editor.screenWidth, editor.textview.getX(), 1);
+        assertEquals(editor.screenWidth, editor.textLayerView.getX(), 1);
     }
 
     @Test

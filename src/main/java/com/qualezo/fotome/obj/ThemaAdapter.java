@@ -19,14 +19,14 @@ import java.util.ArrayList;
  * A resource id of 0 is passed because getView inflates its own row layout.
  */
 public class ThemaAdapter extends ArrayAdapter<Thema> {
-    public ThemaAdapter(Context context, ArrayList<Thema> thema) {
-        super(context, 0, thema);
+    public ThemaAdapter(Context context, ArrayList<Thema> themas) {
+        super(context, 0, themas);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final Thema themas = getItem(position);
+        final Thema thema = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.theme_listview, parent, false);
@@ -41,7 +41,7 @@ public class ThemaAdapter extends ArrayAdapter<Thema> {
         // R.drawable.sepia. A missing field or a null id throws, is logged, and leaves id at 0.
         try {
             Class<R.drawable> res = R.drawable.class;
-            Field field = res.getField(themas.id.toLowerCase());
+            Field field = res.getField(thema.id.toLowerCase());
             id = field.getInt(null);
         }
         catch (Exception e) {
@@ -55,11 +55,11 @@ public class ThemaAdapter extends ArrayAdapter<Thema> {
             themebutton.setImageResource(R.drawable.thm_original);
         }
 
-        themetext.setText(themas.label);
+        themetext.setText(thema.label);
         themebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("item clicked", themas.id);
+                Log.d("item clicked", thema.id);
                 // The thumbnail takes the touch, so it picks the row as the list would.
                 ((AdapterView<?>) parent).performItemClick((View) v.getParent(), position, getItemId(position));
             }
