@@ -2139,14 +2139,13 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
             if(isBlur) {
 
                 // built-in gpuimage blur
-                GPUImageGaussianBlurFilter filter;
                 //if we are using scaled image as preview then we need to scale our filter param
                 if (scaled) {
                     // Blur radius follows the preview scale, for example 1.125 * 3 = 3.375 on a
                     // 1080-wide screen.
-                    myfilter.addFilter(filter = new GPUImageGaussianBlurFilter(previewscaleX * 3f));
+                    myfilter.addFilter(new GPUImageGaussianBlurFilter(previewscaleX * 3f));
                 }else{
-                    myfilter.addFilter(filter = new GPUImageGaussianBlurFilter(3f));
+                    myfilter.addFilter(new GPUImageGaussianBlurFilter(3f));
                 }
 
                 // Sharp spot over the blurred image, using imgori as the sharp source, centred on
@@ -2218,8 +2217,7 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
                     myfilter.addFilter(vin);
                     break;
                 case "dreamy":
-                    GPUImageGaussianBlurFilter filter;
-                    myfilter.addFilter(filter = new GPUImageGaussianBlurFilter(scaled?previewscaleX * 6f:6f));
+                    myfilter.addFilter(new GPUImageGaussianBlurFilter(scaled?previewscaleX * 6f:6f));
                     GPUImageOverlayBlendFilter over2 = new GPUImageOverlayBlendFilter();
                     over2.setBitmap(imgori);
 
@@ -2589,15 +2587,15 @@ public class ThemeChoose extends Activity implements ThemeFragment.OnFragmentInt
 
             case "bright":
                 // Flips the flag and swaps the button icon to match.
-                isBright= !isBright?true:false;
+                isBright = !isBright;
                 brightButton.setImageResource(isBright?R.drawable.themebright:R.drawable.themebrightoff);
                 break;
             case "blur":
-                isBlur= !isBlur?true:false;
+                isBlur = !isBlur;
                 blurButton.setImageResource(isBlur?R.drawable.themeblur:R.drawable.themebluroff);
                 break;
             case "frame":
-                isUseFrame= !isUseFrame?true:false;
+                isUseFrame = !isUseFrame;
                 break;
         }
 

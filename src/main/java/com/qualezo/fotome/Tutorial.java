@@ -163,7 +163,7 @@ public class Tutorial extends Activity{
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return view == ((View) object);
+            return view == object;
         }
 
         /**
@@ -214,7 +214,7 @@ public class Tutorial extends Activity{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object view) {
-            ((ViewPager) container).removeView((View) view);
+            container.removeView((View) view);
         }
     }
 }
