@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: the editor's first page. */
+/** The editor's first page. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

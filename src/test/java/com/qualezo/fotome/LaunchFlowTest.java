@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: start, tutorial, taking a photo. */
+/** Start, tutorial, taking a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the editor keeps its state when the phone turns. */
+/** The editor keeps its state when the phone turns. */
 @RunWith(RobolectricTestRunner.class)
 public class RotationTest {
 

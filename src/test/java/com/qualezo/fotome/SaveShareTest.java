@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12 and 14: saving, sharing, going back and the ads. */
+/** Saving, sharing, going back and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
 

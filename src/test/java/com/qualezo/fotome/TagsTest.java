@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8-9: the tags page and the user's own tag. */
+/** The tags page and the user's own tag. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 
